@@ -42,6 +42,9 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
+import tellalio.me.flashstoragegames.src.FetchData;
+import tellalio.me.flashstoragegames.structures.GameStructure;
+
 /**
  * One activity hosts three pages (home, search, play) and switches between them by visibility. It
  * is always started for one game and opens on the play page. Its extras describe the page the game
@@ -229,7 +232,7 @@ public class GamePlayerPage extends AppCompatActivity {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     //Trigger new search on Search Game
-                    FetchAPIData fetchAPIData = new FetchAPIData(GamePlayerPage.this);
+                    FetchData fetchAPIData = new FetchData(GamePlayerPage.this);
                     // A new search always starts at page 1. Returning false leaves the
                     // SearchView's own submit handling in place.
                     fetchAPIData.getSearchGames(baseUrlAPI + "api/app/", 1, query, GamePlayerPage.this);
@@ -250,7 +253,7 @@ public class GamePlayerPage extends AppCompatActivity {
                 SEARCH_PAGE.setVisibility(View.VISIBLE);
                 PLAY_PAGE.setVisibility(View.GONE);
                 playWebView.loadUrl("about:blank");
-                FetchAPIData fetchAPIData = new FetchAPIData(GamePlayerPage.this);
+                FetchData fetchAPIData = new FetchData(GamePlayerPage.this);
                 fetchAPIData.getGridGames(baseUrlAPI + "api/app/", 1, GamePlayerPage.this);
                 fetchAPIData.getCategories(baseUrlAPI + "api/app/", GamePlayerPage.this);
             }
@@ -262,7 +265,7 @@ public class GamePlayerPage extends AppCompatActivity {
                 SEARCH_PAGE.setVisibility(View.VISIBLE);
                 PLAY_PAGE.setVisibility(View.GONE);
                 playWebView.loadUrl("about:blank");
-                FetchAPIData fetchAPIData = new FetchAPIData(GamePlayerPage.this);
+                FetchData fetchAPIData = new FetchData(GamePlayerPage.this);
                 fetchAPIData.getGridGames(baseUrlAPI + "api/app/", 1, GamePlayerPage.this);
                 fetchAPIData.getCategories(baseUrlAPI + "api/app/", GamePlayerPage.this);
             }
@@ -338,7 +341,7 @@ public class GamePlayerPage extends AppCompatActivity {
      */
     private void backPage() {
         if(fromPage.equals("HOME_PAGE")) {
-            FetchAPIData fetchAPIData = new FetchAPIData(GamePlayerPage.this);
+            FetchData fetchAPIData = new FetchData(GamePlayerPage.this);
             // Featured tags are always refetched; only the games list may come from lastData.
             fetchAPIData.getFeaturedTags(baseUrlAPI + "api/app/", GamePlayerPage.this);
             //Get featured games
@@ -371,7 +374,7 @@ public class GamePlayerPage extends AppCompatActivity {
                 mInterstitialAd.show(this);
             }
         } else if(fromPage.equals("SEARCH_PAGE")) {
-            FetchAPIData fetchAPIData = new FetchAPIData(GamePlayerPage.this);
+            FetchData fetchAPIData = new FetchData(GamePlayerPage.this);
             //Search Game or Get default games
             if(queryString.equals("")) {
                 fetchAPIData.getGridGames(baseUrlAPI + "api/app/", currentPage, GamePlayerPage.this);

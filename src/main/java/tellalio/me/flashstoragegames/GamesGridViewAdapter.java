@@ -17,6 +17,8 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
+import tellalio.me.flashstoragegames.structures.GameStructure;
+
 /**
  * Search-results grid. Each cell opens GamePlayerPage with the page number, query, search type,
  * tag and the whole list, so the search page can be rebuilt on return.

@@ -19,6 +19,10 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 
+import tellalio.me.flashstoragegames.adapters.FeaturedGamesRecyclerViewAdapter.RecyclerViewHolder;
+import tellalio.me.flashstoragegames.interfaces.interfaceItemClickListener;
+import tellalio.me.flashstoragegames.structures.GameStructure;
+
 /**
  * Featured games on the home page. A tap opens the game with fromPage "HOME_PAGE" and this list as
  * lastData, so backPage can redraw the list without refetching it.

@@ -75,8 +75,10 @@ public final class R {
         public static int homeDiscordButton = 0x7f0800e7;
         public static int homeFeaturedGamesList = 0x7f0800e8;
         public static int homeMoreGamesButton = 0x7f0800e9;
+        public static int homeSearchButton = 0x7f0800ee;
         public static int homeTagList = 0x7f0800ea;
         public static int homeTiktokButton = 0x7f0800eb;
+        public static int homeWebsiteButton = 0x7f0800ef;
         public static int homeWrapFeaturedGamesList = 0x7f0800ec;
         public static int homeYoutubeButton = 0x7f0800ed;
         public static int mainBackground = 0x7f08010d;
@@ -111,8 +113,10 @@ public final class R {
         public static int category_list = 0x7f0b0020;
         public static int featured_game_box = 0x7f0b0031;
         public static int game_box = 0x7f0b0032;
+        public static int play_page = 0x7f0b006d;
         public static int premium_popup = 0x7f0b006e;
         public static int product_bottom_sheet = 0x7f0b006f;
+        public static int search_page = 0x7f0b0070;
     }
 
     public static final class mipmap {

@@ -15,6 +15,8 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import tellalio.me.flashstoragegames.src.FetchData;
+
 /**
  * Screen for one tag. It reuses the main layout and opens on the search page instead of the home
  * page.
@@ -103,7 +105,7 @@ public class TagListPage extends AppCompatActivity {
         this.fromPage = intent.getStringExtra("fromPage");
         this.lastData = intent.getStringExtra("lastData");
 
-        FetchAPIData fetchAPIData = new FetchAPIData(this);
+        FetchData fetchAPIData = new FetchData(this);
 
         // An empty slug means no tag was chosen, so page 1 of the general game grid loads instead.
         if (tagSlug.equals("")) {

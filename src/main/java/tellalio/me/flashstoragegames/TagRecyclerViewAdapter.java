@@ -15,12 +15,14 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
+import tellalio.me.flashstoragegames.structures.CategoryStructure;
+
 /**
  * Lists tags. Tapping a row opens a new TagListPage filtered by that tag.
  */
 public class TagRecyclerViewAdapter extends RecyclerView.Adapter<TagRecyclerViewAdapter.ViewHolder> {
 
-    private final ArrayList<TagStructure> tagData;
+    private final ArrayList<CategoryStructure> tagData;
     private final LayoutInflater mInflater;
     private ItemClickListener mClickListener;
     private Integer currentPage;
@@ -32,7 +34,7 @@ public class TagRecyclerViewAdapter extends RecyclerView.Adapter<TagRecyclerView
      * later changes to it need a notify call to show. progressBar is looked up in the hosting
      * activity's layout.
      */
-    TagRecyclerViewAdapter(Context context, ArrayList<TagStructure> data, Integer currentPage, String queryString) {
+    public TagRecyclerViewAdapter(Context context, ArrayList<CategoryStructure> data, Integer currentPage, String queryString) {
         this.mInflater = LayoutInflater.from(context);
         this.tagData = data;
         this.currentPage = currentPage;
@@ -43,14 +45,14 @@ public class TagRecyclerViewAdapter extends RecyclerView.Adapter<TagRecyclerView
     // inflates the row layout from xml when needed
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mInflater.inflate(R.layout.tag_list, parent, false);
+        View view = mInflater.inflate(R.layout.category_list, parent, false);
         return new ViewHolder(view);
     }
 
     // binds the data to the TextViews in each row
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        TagStructure modal = tagData.get(position);
+        CategoryStructure modal = tagData.get(position);
 
         holder.tagName.setText(modal.getName());
         holder.tagSlug.setText(modal.getSlug());
@@ -80,7 +82,7 @@ public class TagRecyclerViewAdapter extends RecyclerView.Adapter<TagRecyclerView
             if (mClickListener != null) mClickListener.onItemClick(view, getAdapterPosition());
 
             // Runs after any registered listener; the new page opens whether or not one is set.
-            TagStructure modal = tagData.get(getAdapterPosition());
+            CategoryStructure modal = tagData.get(getAdapterPosition());
 
             Context context = view.getContext();
             Intent intent = new Intent(context, TagListPage.class);
@@ -104,7 +106,7 @@ public class TagRecyclerViewAdapter extends RecyclerView.Adapter<TagRecyclerView
     /**
      * Uses the same positions as onBindViewHolder; an out-of-range id throws.
      */
-    TagStructure getItem(int id) {
+    CategoryStructure getItem(int id) {
         return tagData.get(id);
     }
 

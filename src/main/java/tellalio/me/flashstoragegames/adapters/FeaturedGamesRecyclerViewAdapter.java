@@ -132,12 +132,12 @@ public class FeaturedGamesRecyclerViewAdapter extends RecyclerView.Adapter<Featu
         return featuredDataArrayList.size();
     }
 
-    class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    public static class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
         // create variable for text view and image view
-        final ImageView gameImage;
-        final TextView gameName;
-        final ImageView gameStar;
+        public final ImageView gameImage;
+        public final TextView gameName;
+        public final ImageView gameStar;
 
         private interfaceItemClickListener itemClickListener;
         public RecyclerViewHolder(@NonNull View itemView) {

@@ -1,4 +1,4 @@
-package tellalio.me.flashstoragegames;
+package tellalio.me.flashstoragegames.src;
 
 import android.app.Activity;
 import android.content.Context;
@@ -38,12 +38,22 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import tellalio.me.flashstoragegames.GamesGridViewAdapter;
+import tellalio.me.flashstoragegames.GamesRecyclerViewAdapter;
+import tellalio.me.flashstoragegames.R;
+import tellalio.me.flashstoragegames.adapters.CategoryRecyclerViewAdapter;
+import tellalio.me.flashstoragegames.adapters.FeaturedGamesRecyclerViewAdapter;
+import tellalio.me.flashstoragegames.TagRecyclerViewAdapter;
+import tellalio.me.flashstoragegames.interfaces.interfaceRetrofitAPI;
+import tellalio.me.flashstoragegames.structures.CategoryStructure;
+import tellalio.me.flashstoragegames.structures.GameFullStructure;
+import tellalio.me.flashstoragegames.structures.GameStructure;
 
 /**
  * Loads games, tags and categories into the activity's views. Most lists are cached for seven days
  * in SharedPreferences, with an OkHttp response cache underneath.
  */
-public class FetchAPIData {
+public class FetchData {
     ArrayList<GameStructure> recyclerDataArrayList, gridDataArrayList;
     GamesRecyclerViewAdapter recyclerViewAdapter;
     FlexboxLayoutManager layoutManager;
@@ -74,6 +84,9 @@ public class FetchAPIData {
     private final Button searchPrevPage;
     private final ProgressBar progressBar;
     private final TextView searchLabel;
+    private final Activity act;
+    private static final Type GAME_LIST = new TypeToken<ArrayList<GameStructure>>() {}.getType();
+    private static final Type CATEGORY_LIST = new TypeToken<ArrayList<CategoryStructure>>() {}.getType();
 
     private static final int CONNECT_TIMEOUT = 5000;
     private static final int READ_TIMEOUT = 5000;
@@ -95,7 +108,8 @@ public class FetchAPIData {
     /**********************************************************************************************
      CONSTRUCTOR CLASS
      *********************************************************************************************/
-    public FetchAPIData(Activity act) {
+    public FetchData(Activity act) {
+        this.act = act;
         // initialize data and page
         nextPageNotFound = false;
         // Both flags start false so the first load call passes the nextPaging guard.
@@ -303,12 +317,12 @@ public class FetchAPIData {
                     .build();
 
             interfaceRetrofitAPI retrofitAPI = retrofit.create(interfaceRetrofitAPI.class);
-            Call<ArrayList<TagStructure>> call = retrofitAPI.getFeaturedTagsAPI();
-            call.enqueue(new Callback<ArrayList<TagStructure>>() {
+            Call<ArrayList<CategoryStructure>> call = retrofitAPI.getFeaturedTagsAPI();
+            call.enqueue(new Callback<ArrayList<CategoryStructure>>() {
                 @Override
-                public void onResponse(Call<ArrayList<TagStructure>> call, Response<ArrayList<TagStructure>> response) {
+                public void onResponse(Call<ArrayList<CategoryStructure>> call, Response<ArrayList<CategoryStructure>> response) {
                     if (response.isSuccessful()) {
-                        ArrayList<TagStructure> tagRecyclerDataArrayList = response.body();
+                        ArrayList<CategoryStructure> tagRecyclerDataArrayList = response.body();
 
                         // save to local storage
                         String json = new Gson().toJson(tagRecyclerDataArrayList);
@@ -330,14 +344,14 @@ public class FetchAPIData {
                 }
 
                 @Override
-                public void onFailure(Call<ArrayList<TagStructure>> call, Throwable t) {
+                public void onFailure(Call<ArrayList<CategoryStructure>> call, Throwable t) {
                     Toast.makeText(act, "Get Tags Failed", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
-            Type listType = new TypeToken<ArrayList<TagStructure>>() {
+            Type listType = new TypeToken<ArrayList<CategoryStructure>>() {
             }.getType();
-            ArrayList<TagStructure> tagRecyclerDataArrayList = new Gson().fromJson(lastFeaturedTags, listType);
+            ArrayList<CategoryStructure> tagRecyclerDataArrayList = new Gson().fromJson(lastFeaturedTags, listType);
             for (int i = 0; i < tagRecyclerDataArrayList.size(); i++) {
                 TagRecyclerViewAdapter tagRecyclerViewAdapter = new TagRecyclerViewAdapter(act, tagRecyclerDataArrayList, 1, "");
                 layoutManager = new FlexboxLayoutManager(act);
@@ -713,12 +727,12 @@ public class FetchAPIData {
             interfaceRetrofitAPI retrofitAPI = retrofit.create(interfaceRetrofitAPI.class);
             progressBar.setVisibility(View.VISIBLE);
 
-            Call<ArrayList<TagStructure>> call = retrofitAPI.getCategorisAPI();
-            call.enqueue(new Callback<ArrayList<TagStructure>>() {
+            Call<ArrayList<CategoryStructure>> call = retrofitAPI.getCategorisAPI();
+            call.enqueue(new Callback<ArrayList<CategoryStructure>>() {
                 @Override
-                public void onResponse(Call<ArrayList<TagStructure>> call, Response<ArrayList<TagStructure>> response) {
+                public void onResponse(Call<ArrayList<CategoryStructure>> call, Response<ArrayList<CategoryStructure>> response) {
                     if (response.isSuccessful()) {
-                        ArrayList<TagStructure> categoryRecyclerDataArrayList = response.body();
+                        ArrayList<CategoryStructure> categoryRecyclerDataArrayList = response.body();
 
                         // save to local storage
                         String json = new Gson().toJson(categoryRecyclerDataArrayList);
@@ -738,14 +752,14 @@ public class FetchAPIData {
                 }
 
                 @Override
-                public void onFailure(Call<ArrayList<TagStructure>> call, Throwable t) {
+                public void onFailure(Call<ArrayList<CategoryStructure>> call, Throwable t) {
                     Toast.makeText(act, "Get Categories Failed", Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
-            Type listType = new TypeToken<ArrayList<TagStructure>>() {
+            Type listType = new TypeToken<ArrayList<CategoryStructure>>() {
             }.getType();
-            ArrayList<TagStructure> categoryRecyclerDataArrayList = new Gson().fromJson(lastCategories, listType);
+            ArrayList<CategoryStructure> categoryRecyclerDataArrayList = new Gson().fromJson(lastCategories, listType);
 
             for (int i = 0; i < categoryRecyclerDataArrayList.size(); i++) {
                 TagRecyclerViewAdapter categoryRecyclerViewAdapter = new TagRecyclerViewAdapter(act, categoryRecyclerDataArrayList, 1, "");
@@ -756,5 +770,226 @@ public class FetchAPIData {
                 searchTagList.setAdapter(categoryRecyclerViewAdapter);
             }
         }
+    }
+
+    /**********************************************************************************************
+     FORMS OF THE CURRENT SCREENS: the loads above, for the activity given to the constructor, into
+     the current adapters, which take the ad manager, the purchase state and the payment manager
+     *********************************************************************************************/
+
+    public interface GameDetailsCallback {
+        void onGameDetailsRetrieved(GameFullStructure gameData);
+    }
+
+    private interface ListCallback<T> {
+        void onList(ArrayList<T> list);
+    }
+
+    private interfaceRetrofitAPI retrofitAPI(String urlDefault) {
+        return new Retrofit.Builder().baseUrl(urlDefault)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(initClient(act.getApplicationContext()))
+                .build()
+                .create(interfaceRetrofitAPI.class);
+    }
+
+    /**
+     * Hands on the list cached under cacheId while it is less than seven days old, else asks the
+     * server and caches its answer (an empty one only when cacheEmpty). A null cacheId never caches.
+     */
+    private <T> void loadList(String cacheId, Type listType, boolean cacheEmpty, Call<ArrayList<T>> call, String failure, ListCallback<T> show) {
+        String cached = cacheId == null ? "" : getLocalStore(cacheId, "", act);
+        if (!cached.equals("")) {
+            show.onList(new Gson().fromJson(cached, listType));
+            return;
+        }
+        call.enqueue(new Callback<ArrayList<T>>() {
+            @Override
+            public void onResponse(Call<ArrayList<T>> call, Response<ArrayList<T>> response) {
+                if (response.isSuccessful()) {
+                    ArrayList<T> list = response.body();
+                    if (cacheId != null && (cacheEmpty || list.size() > 0)) {
+                        setLocalStore(cacheId, new Gson().toJson(list), cacheExpired, act);
+                    }
+                    show.onList(list);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ArrayList<T>> call, Throwable t) {
+                Toast.makeText(act, failure, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void showList(RecyclerView list, RecyclerView.Adapter<?> adapter) {
+        layoutManager = new FlexboxLayoutManager(act);
+        layoutManager.setFlexDirection(FlexDirection.COLUMN);
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START);
+        list.setLayoutManager(layoutManager);
+        list.setAdapter(adapter);
+    }
+
+    private void showGrid(ArrayList<GameStructure> games, Integer currentPage, String queryString, String typeSearch, String tagName, InterstitialAdManager interstitialAdManager, boolean isPurchased, PaymentManager paymentManager) {
+        searchGamesGridDefault.setAdapter(new tellalio.me.flashstoragegames.adapters.GamesGridViewAdapter(act, R.layout.game_box, games, currentPage, queryString, typeSearch, tagName, interstitialAdManager, isPurchased, paymentManager));
+    }
+
+    // An empty query hides the label; otherwise it reads the text and the page mark.
+    private void showLabel(String queryString, String text, Integer currentPage) {
+        if (queryString.isEmpty()) {
+            searchLabel.setVisibility(View.GONE);
+        } else {
+            searchLabel.setText(text + " " + listPageAlpha[currentPage]);
+            searchLabel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showNotFound(String queryString, boolean emptyGrid, InterstitialAdManager interstitialAdManager, boolean isPurchased, PaymentManager paymentManager) {
+        Toast.makeText(act, "Not found for: " + queryString, Toast.LENGTH_LONG).show();
+        nextPageNotFound = true;
+        if (emptyGrid) {
+            showGrid(new ArrayList<>(), 1, queryString, "", "", interstitialAdManager, isPurchased, paymentManager);
+        }
+    }
+
+    /**
+     * The paging buttons of the grid loaders above, by their rules: at the end of the grid, with no
+     * load running, a full page of 50 below page 10 offers next, a short page after the first or
+     * page 10 shows the alternate button, and previous shows after page 1. Elsewhere all three hide.
+     */
+    private void setPaging(Integer currentPage, View.OnClickListener next, View.OnClickListener previous) {
+        searchGamesGridDefault.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem + visibleItemCount >= totalItemCount && currentPage <= limitNumPage && !nextPaging) {
+                    boolean full = currentPage < limitNumPage && totalItem.equals(50);
+                    boolean shortFirst = currentPage.equals(1) && totalItem < 50;
+                    searchNextPage.setVisibility(full ? View.VISIBLE : View.GONE);
+                    searchAltNextPage.setVisibility(full || shortFirst ? View.GONE : View.VISIBLE);
+                    searchPrevPage.setVisibility(currentPage > 1 ? View.VISIBLE : View.GONE);
+                } else {
+                    searchPrevPage.setVisibility(View.GONE);
+                    searchNextPage.setVisibility(View.GONE);
+                    searchAltNextPage.setVisibility(View.GONE);
+                }
+            }
+        });
+        searchNextPage.setOnClickListener(next);
+        searchPrevPage.setOnClickListener(previous);
+    }
+
+    public void getFeaturedGames(String urlDefault, InterstitialAdManager interstitialAdManager, boolean isPurchased, PaymentManager paymentManager) {
+        progressBar.setVisibility(View.VISIBLE);
+        loadList("featured_games", GAME_LIST, true, retrofitAPI(urlDefault).getFeaturedGamesAPI(), "Get Featured Games Failed", (ArrayList<GameStructure> games) -> {
+            if (games.size() > 0) {
+                showList(homeFeaturedGamesList, new FeaturedGamesRecyclerViewAdapter(games, act, interstitialAdManager, isPurchased, paymentManager));
+            }
+            progressBar.setVisibility(View.GONE);
+        });
+    }
+
+    public void getFeaturedTags(String urlDefault, InterstitialAdManager interstitialAdManager, boolean isPurchased, PaymentManager paymentManager) {
+        progressBar.setVisibility(View.VISIBLE);
+        loadList("featured_tags", CATEGORY_LIST, true, retrofitAPI(urlDefault).getFeaturedTagsAPI(), "Get Tags Failed", (ArrayList<CategoryStructure> tags) -> {
+            if (tags.size() > 0) {
+                showList(homeTagList, new CategoryRecyclerViewAdapter(act, tags, 1, "", interstitialAdManager, isPurchased, paymentManager));
+            }
+            progressBar.setVisibility(View.GONE);
+        });
+    }
+
+    public void getGridGames(String urlDefault, final Integer currentPage, InterstitialAdManager interstitialAdManager, boolean isPurchased, PaymentManager paymentManager) {
+        if (nextPaging.equals(false)) {
+            nextPaging = true;
+            searchLabel.setText("Popular " + listPageAlpha[currentPage]);
+            searchLabel.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+            loadList("popular_games_" + currentPage, GAME_LIST, true, retrofitAPI(urlDefault).getAllGamesAPI(currentPage), "Get All Games Failed", (ArrayList<GameStructure> games) -> {
+                totalItem = games.size();
+                if (totalItem > 0) {
+                    showGrid(games, currentPage, "", "", "", interstitialAdManager, isPurchased, paymentManager);
+                }
+                progressBar.setVisibility(View.GONE);
+                nextPaging = false;
+            });
+        }
+        setPaging(currentPage,
+                v -> getGridGames(baseUrlAPI + "api/app/", currentPage + 1, interstitialAdManager, isPurchased, paymentManager),
+                v -> getGridGames(baseUrlAPI + "api/app/", currentPage - 1, interstitialAdManager, isPurchased, paymentManager));
+    }
+
+    public void getSearchGamesByTag(String urlDefault, final Integer currentPage, String tagSlug, String tagName, InterstitialAdManager interstitialAdManager, boolean isPurchased, PaymentManager paymentManager) {
+        if (nextPaging.equals(false)) {
+            nextPaging = true;
+            progressBar.setVisibility(View.VISIBLE);
+            showLabel(tagSlug, tagName.isEmpty() ? capitalize(tagSlug) : tagName, currentPage);
+            String cacheId = "search_games_by_tag_" + tagSlug.replace("-", "_") + "_" + currentPage;
+            loadList(cacheId, GAME_LIST, false, retrofitAPI(urlDefault).getSearchGamesByTagAPI(tagSlug, currentPage), "Get Games by Category Failed", (ArrayList<GameStructure> games) -> {
+                totalItem = games.size();
+                if (totalItem > 0) {
+                    showGrid(games, currentPage, tagSlug, "TAG", tagName, interstitialAdManager, isPurchased, paymentManager);
+                } else {
+                    showNotFound(tagSlug, currentPage.equals(1), interstitialAdManager, isPurchased, paymentManager);
+                }
+                progressBar.setVisibility(View.GONE);
+                nextPaging = false;
+            });
+        }
+        setPaging(currentPage,
+                v -> getSearchGamesByTag(baseUrlAPI + "api/app/", currentPage + 1, tagSlug, tagName, interstitialAdManager, isPurchased, paymentManager),
+                v -> getSearchGamesByTag(baseUrlAPI + "api/app/", currentPage - 1, tagSlug, tagName, interstitialAdManager, isPurchased, paymentManager));
+    }
+
+    public void getSearchGames(String urlDefault, final Integer currentPage, String queryString, InterstitialAdManager interstitialAdManager, boolean isPurchased, PaymentManager paymentManager) {
+        if (nextPaging.equals(false)) {
+            nextPaging = true;
+            progressBar.setVisibility(View.VISIBLE);
+            showLabel(queryString, queryString, currentPage);
+            loadList(null, GAME_LIST, false, retrofitAPI(urlDefault).getSearchGamesAPI(queryString, currentPage), "Search Game Failed", (ArrayList<GameStructure> games) -> {
+                if (games.size() > 0) {
+                    showGrid(games, currentPage, queryString, "GAME", "", interstitialAdManager, isPurchased, paymentManager);
+                } else {
+                    showNotFound(queryString, true, interstitialAdManager, isPurchased, paymentManager);
+                }
+                progressBar.setVisibility(View.GONE);
+                nextPaging = false;
+            });
+        }
+        // As above, searches leave the paging buttons as they are.
+        searchGamesGridDefault.setOnScrollListener(null);
+    }
+
+    public void getCategories(String urlDefault, InterstitialAdManager interstitialAdManager, boolean isPurchased, PaymentManager paymentManager) {
+        // As above, a cached list leaves the progress bar as it is.
+        boolean fromServer = getLocalStore("categories", "", act).equals("");
+        if (fromServer) progressBar.setVisibility(View.VISIBLE);
+        loadList("categories", CATEGORY_LIST, true, retrofitAPI(urlDefault).getCategorisAPI(), "Get Categories Failed", (ArrayList<CategoryStructure> categories) -> {
+            if (categories.size() > 0) {
+                showList(searchTagList, new CategoryRecyclerViewAdapter(act, categories, 1, "", interstitialAdManager, isPurchased, paymentManager));
+            }
+            if (fromServer) progressBar.setVisibility(View.GONE);
+        });
+    }
+
+    // get one game's details by slug from server and hand them to the callback
+    public void getSearchGameBySlug(String urlDefault, String slug, GameDetailsCallback callback) {
+        retrofitAPI(urlDefault).getSearchGameBySlugAPI(slug).enqueue(new Callback<GameFullStructure>() {
+            @Override
+            public void onResponse(Call<GameFullStructure> call, Response<GameFullStructure> response) {
+                if (response.isSuccessful()) {
+                    callback.onGameDetailsRetrieved(response.body());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<GameFullStructure> call, Throwable t) {
+                Toast.makeText(act, "Get Game Failed", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }

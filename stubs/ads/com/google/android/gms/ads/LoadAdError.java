@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads), which needs the ad servers: only what the app calls.
+package com.google.android.gms.ads;
+
+public final class LoadAdError extends AdError {
+}
