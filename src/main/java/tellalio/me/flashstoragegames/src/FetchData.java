@@ -38,12 +38,13 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+
 import tellalio.me.flashstoragegames.GamesGridViewAdapter;
 import tellalio.me.flashstoragegames.GamesRecyclerViewAdapter;
 import tellalio.me.flashstoragegames.R;
+import tellalio.me.flashstoragegames.TagRecyclerViewAdapter;
 import tellalio.me.flashstoragegames.adapters.CategoryRecyclerViewAdapter;
 import tellalio.me.flashstoragegames.adapters.FeaturedGamesRecyclerViewAdapter;
-import tellalio.me.flashstoragegames.TagRecyclerViewAdapter;
 import tellalio.me.flashstoragegames.interfaces.interfaceRetrofitAPI;
 import tellalio.me.flashstoragegames.structures.CategoryStructure;
 import tellalio.me.flashstoragegames.structures.GameFullStructure;
