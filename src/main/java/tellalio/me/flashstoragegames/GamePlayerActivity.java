@@ -238,9 +238,9 @@ public class GamePlayerActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // Every navigation, including redirects, is loaded in this same WebView rather than
-            // handed to another app.
+            // handed to another app. Returning true leaves that load as the only one.
             view.loadUrl(request.getUrl().toString());
-            return false;
+            return true;
         }
     }
 }

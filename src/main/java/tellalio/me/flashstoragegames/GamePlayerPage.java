@@ -106,7 +106,12 @@ public class GamePlayerPage extends AppCompatActivity {
             builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            backPage();
+                            // On the home page, Yes leaves the app.
+                            if (HOME_PAGE.getVisibility() == View.VISIBLE) {
+                                finish();
+                            } else {
+                                backPage();
+                            }
                         }
                     });
 

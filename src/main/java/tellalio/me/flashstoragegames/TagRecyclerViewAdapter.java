@@ -79,6 +79,8 @@ public class TagRecyclerViewAdapter extends RecyclerView.Adapter<TagRecyclerView
 
         @Override
         public void onClick(View view) {
+            // A row tapped while the list changes has no position, and opens nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (mClickListener != null) mClickListener.onItemClick(view, getAdapterPosition());
 
             // Runs after any registered listener; the new page opens whether or not one is set.

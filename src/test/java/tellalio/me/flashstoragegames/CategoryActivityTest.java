@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -48,6 +49,21 @@ public class CategoryActivityTest extends AppTestBase {
 
         category.findViewById(R.id.searchPrevPage).performClick();
         waitFor(() -> items(category, R.id.searchGamesGridDefault) == 50);
+        assertEquals("Popular ①", text(category, R.id.searchLabel));
+    }
+
+    @Test
+    public void aPageThatFailsToLoadLeavesPagingWorking() throws Exception {
+        CategoryActivity category = startCategory("", null);
+        waitFor(() -> items(category, R.id.searchGamesGridDefault) == 50);
+        scrollToEnd(category);
+        // offline, with page 2 in no cache
+        shadowOf(category.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        category.findViewById(R.id.searchNextPage).performClick();
+        waitFor(() -> !shown(category, R.id.progressBar));
+        scrollToEnd(category);
+        assertTrue(shown(category, R.id.searchPrevPage));
+        category.findViewById(R.id.searchPrevPage).performClick();
         assertEquals("Popular ①", text(category, R.id.searchLabel));
     }
 

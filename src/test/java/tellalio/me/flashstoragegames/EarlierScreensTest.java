@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 public class EarlierScreensTest extends AppTestBase {
@@ -70,6 +73,8 @@ public class EarlierScreensTest extends AppTestBase {
 
         page.findViewById(R.id.homeWebsiteButton).performClick();
         assertEquals("https://games.example/", nextStarted(page).getDataString());
+        confirmBack(page);
+        assertTrue(page.isFinishing());
         controller.destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
@@ -108,5 +113,32 @@ public class EarlierScreensTest extends AppTestBase {
         TagListPage popular = start(TagListPage.class, new Intent(RuntimeEnvironment.getApplication(), TagListPage.class).putExtra("slug", ""));
         waitFor(() -> items(popular, R.id.searchGamesGridDefault) == 50);
         assertEquals("Popular ①", text(popular, R.id.searchLabel));
+    }
+
+    @Test
+    public void tagListPageLoadsAgainAfterFailedLoads() throws Exception {
+        TagListPage page = start(TagListPage.class, new Intent(RuntimeEnvironment.getApplication(), TagListPage.class).putExtra("slug", ""));
+        waitFor(() -> items(page, R.id.searchGamesGridDefault) == 50 && items(page, R.id.searchTagList) == 8);
+        GridView grid = page.findViewById(R.id.searchGamesGridDefault);
+        grid.setSelection(49);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // offline, with page 2, the search and the tag's games in no cache
+        ShadowConnectivityManager network = shadowOf(page.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = page.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        page.findViewById(R.id.searchNextPage).performClick();
+        waitFor(() -> !shown(page, R.id.progressBar));
+        SearchView searchBox = page.findViewById(R.id.searchBox);
+        searchBox.setQuery("sky", true);
+        waitFor(() -> !shown(page, R.id.progressBar));
+        TagListPage tag = start(TagListPage.class, new Intent(RuntimeEnvironment.getApplication(), TagListPage.class).putExtra("slug", "action").putExtra("tagName", "Action"));
+        waitFor(() -> !shown(tag, R.id.progressBar));
+
+        network.setActiveNetworkInfo(online);
+        searchBox.setQuery("sky", true);
+        waitFor(() -> items(page, R.id.searchGamesGridDefault) == 1);
+        ((SearchView) tag.findViewById(R.id.searchBox)).setQuery("sky", true);
+        waitFor(() -> items(tag, R.id.searchGamesGridDefault) == 1);
     }
 }

@@ -82,6 +82,8 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
 
         @Override
         public void onClick(View view) {
+            // A row tapped while the list changes has no position, and opens nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // The optional listener is told first. Navigation below happens whether or not a
             // listener was set.
             if (mClickListener != null) mClickListener.onItemClick(view, getAdapterPosition());

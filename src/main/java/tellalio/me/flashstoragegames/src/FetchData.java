@@ -142,13 +142,12 @@ public class FetchData {
         String[] words = cs.toString().replaceAll("\\s+|\\-", " ").trim().split(" ");
         String newstr = "";
         // First letter upper case, the rest lower case, and a space after the last letter of each
-        // word: "action-ADVENTURE" gives "Action Adventure " with a trailing space. A one-letter
-        // word takes only the first branch, so no space follows it.
+        // word, one-letter words included: "action-ADVENTURE" gives "Action Adventure " with a
+        // trailing space.
         for (String word : words)
             for (int j = 0; j < word.length(); j++)
-                newstr += j == 0 ? word.substring(j, j + 1).toUpperCase() :
-                        j == word.length() - 1 ? word.substring(j, j + 1).toLowerCase().toLowerCase() + " " :
-                                word.substring(j, j + 1).toLowerCase();
+                newstr += (j == 0 ? word.substring(j, j + 1).toUpperCase() : word.substring(j, j + 1).toLowerCase())
+                        + (j == word.length() - 1 ? " " : "");
 
         return newstr;
     }
@@ -277,13 +276,14 @@ public class FetchData {
                             homeFeaturedGamesList.setLayoutManager(layoutManager);
                             homeFeaturedGamesList.setAdapter(recyclerViewAdapter);
                         }
-                        progressBar.setVisibility(View.GONE);
                     }
+                    progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<ArrayList<GameStructure>> call, Throwable t) {
                     Toast.makeText(act, "Get Featured Games Failed", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         } else {
@@ -338,15 +338,14 @@ public class FetchData {
                             homeTagList.setLayoutManager(layoutManager);
                             homeTagList.setAdapter(tagRecyclerViewAdapter);
                         }
-
-                        progressBar.setVisibility(View.GONE);
-
                     }
+                    progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<ArrayList<CategoryStructure>> call, Throwable t) {
                     Toast.makeText(act, "Get Tags Failed", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         } else {
@@ -371,7 +370,7 @@ public class FetchData {
     public void getGridGames(String urlDefault, final Integer currentPage, final Activity act) {
         // Only one page load runs at a time. Calls made while nextPaging is true skip the load but
         // still rebind the scroll and click listeners for the page they were given. nextPaging is
-        // cleared only on the success paths.
+        // cleared when the load ends, whether or not it succeeded.
         if (nextPaging.equals(false)) {
             nextPaging = true;
             searchLabel.setText("Popular " + listPageAlpha[currentPage]);
@@ -413,15 +412,16 @@ public class FetchData {
                                 // first.
                                 if (currentPage > 1) dataAdapter.notifyDataSetChanged();
                             }
-
-                            progressBar.setVisibility(View.GONE);
-                            nextPaging = false;
                         }
+                        progressBar.setVisibility(View.GONE);
+                        nextPaging = false;
                     }
 
                     @Override
                     public void onFailure(Call<ArrayList<GameStructure>> call, Throwable t) {
                         Toast.makeText(act, "Get All Games Failed", Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.GONE);
+                        nextPaging = false;
                     }
                 });
             } else {
@@ -562,15 +562,16 @@ public class FetchData {
                                     dataAdapter.clear();
                                 }
                             }
-
-                            progressBar.setVisibility(View.GONE);
-                            nextPaging = false;
                         }
+                        progressBar.setVisibility(View.GONE);
+                        nextPaging = false;
                     }
 
                     @Override
                     public void onFailure(Call<ArrayList<GameStructure>> call, Throwable t) {
                         Toast.makeText(act, "Get Games by Category Failed", Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.GONE);
+                        nextPaging = false;
                     }
                 });
             } else {
@@ -687,21 +688,22 @@ public class FetchData {
                             dataAdapter.clear();
                             nextPageNotFound = true;
                         }
-                        progressBar.setVisibility(View.GONE);
-                        nextPaging = false;
                     }
+                    progressBar.setVisibility(View.GONE);
+                    nextPaging = false;
                 }
 
                 @Override
                 public void onFailure(Call<ArrayList<GameStructure>> call, Throwable t) {
                     Toast.makeText(act, "Search Game Failed", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
+                    nextPaging = false;
                 }
             });
         }
 
-        // Replaces any paging listener left by the other grid loaders with one that does nothing.
-        // Scrolling then no longer shows or hides the page buttons, while their click handlers
-        // stay as last set.
+        // Replaces any paging listener left by the other grid loaders with one that does nothing,
+        // and hides the page buttons, which belong to the list shown before.
         searchGamesGridDefault.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -713,6 +715,9 @@ public class FetchData {
 
             }
         });
+        searchPrevPage.setVisibility(View.GONE);
+        searchNextPage.setVisibility(View.GONE);
+        searchAltNextPage.setVisibility(View.GONE);
     }
 
     // get data list of Category from server, put in recycler view
@@ -747,14 +752,14 @@ public class FetchData {
                             searchTagList.setLayoutManager(layoutManager);
                             searchTagList.setAdapter(categoryRecyclerViewAdapter);
                         }
-
-                        progressBar.setVisibility(View.GONE);
                     }
+                    progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onFailure(Call<ArrayList<CategoryStructure>> call, Throwable t) {
                     Toast.makeText(act, "Get Categories Failed", Toast.LENGTH_SHORT).show();
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         } else {
@@ -797,8 +802,9 @@ public class FetchData {
     /**
      * Hands on the list cached under cacheId while it is less than seven days old, else asks the
      * server and caches its answer (an empty one only when cacheEmpty). A null cacheId never caches.
+     * When the server fails or answers with an error, failed runs instead of show.
      */
-    private <T> void loadList(String cacheId, Type listType, boolean cacheEmpty, Call<ArrayList<T>> call, String failure, ListCallback<T> show) {
+    private <T> void loadList(String cacheId, Type listType, boolean cacheEmpty, Call<ArrayList<T>> call, String failure, Runnable failed, ListCallback<T> show) {
         String cached = cacheId == null ? "" : getLocalStore(cacheId, "", act);
         if (!cached.equals("")) {
             show.onList(new Gson().fromJson(cached, listType));
@@ -813,14 +819,22 @@ public class FetchData {
                         setLocalStore(cacheId, new Gson().toJson(list), cacheExpired, act);
                     }
                     show.onList(list);
+                } else {
+                    failed.run();
                 }
             }
 
             @Override
             public void onFailure(Call<ArrayList<T>> call, Throwable t) {
                 Toast.makeText(act, failure, Toast.LENGTH_SHORT).show();
+                failed.run();
             }
         });
+    }
+
+    private void pageLoadEnded() {
+        progressBar.setVisibility(View.GONE);
+        nextPaging = false;
     }
 
     private void showList(RecyclerView list, RecyclerView.Adapter<?> adapter) {
@@ -886,7 +900,7 @@ public class FetchData {
 
     public void getFeaturedGames(String urlDefault, InterstitialAdManager interstitialAdManager, boolean isPurchased, PaymentManager paymentManager) {
         progressBar.setVisibility(View.VISIBLE);
-        loadList("featured_games", GAME_LIST, true, retrofitAPI(urlDefault).getFeaturedGamesAPI(), "Get Featured Games Failed", (ArrayList<GameStructure> games) -> {
+        loadList("featured_games", GAME_LIST, true, retrofitAPI(urlDefault).getFeaturedGamesAPI(), "Get Featured Games Failed", () -> progressBar.setVisibility(View.GONE), (ArrayList<GameStructure> games) -> {
             if (games.size() > 0) {
                 showList(homeFeaturedGamesList, new FeaturedGamesRecyclerViewAdapter(games, act, interstitialAdManager, isPurchased, paymentManager));
             }
@@ -896,7 +910,7 @@ public class FetchData {
 
     public void getFeaturedTags(String urlDefault, InterstitialAdManager interstitialAdManager, boolean isPurchased, PaymentManager paymentManager) {
         progressBar.setVisibility(View.VISIBLE);
-        loadList("featured_tags", CATEGORY_LIST, true, retrofitAPI(urlDefault).getFeaturedTagsAPI(), "Get Tags Failed", (ArrayList<CategoryStructure> tags) -> {
+        loadList("featured_tags", CATEGORY_LIST, true, retrofitAPI(urlDefault).getFeaturedTagsAPI(), "Get Tags Failed", () -> progressBar.setVisibility(View.GONE), (ArrayList<CategoryStructure> tags) -> {
             if (tags.size() > 0) {
                 showList(homeTagList, new CategoryRecyclerViewAdapter(act, tags, 1, "", interstitialAdManager, isPurchased, paymentManager));
             }
@@ -910,13 +924,12 @@ public class FetchData {
             searchLabel.setText("Popular " + listPageAlpha[currentPage]);
             searchLabel.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            loadList("popular_games_" + currentPage, GAME_LIST, true, retrofitAPI(urlDefault).getAllGamesAPI(currentPage), "Get All Games Failed", (ArrayList<GameStructure> games) -> {
+            loadList("popular_games_" + currentPage, GAME_LIST, true, retrofitAPI(urlDefault).getAllGamesAPI(currentPage), "Get All Games Failed", this::pageLoadEnded, (ArrayList<GameStructure> games) -> {
                 totalItem = games.size();
                 if (totalItem > 0) {
                     showGrid(games, currentPage, "", "", "", interstitialAdManager, isPurchased, paymentManager);
                 }
-                progressBar.setVisibility(View.GONE);
-                nextPaging = false;
+                pageLoadEnded();
             });
         }
         setPaging(currentPage,
@@ -930,15 +943,14 @@ public class FetchData {
             progressBar.setVisibility(View.VISIBLE);
             showLabel(tagSlug, tagName.isEmpty() ? capitalize(tagSlug) : tagName, currentPage);
             String cacheId = "search_games_by_tag_" + tagSlug.replace("-", "_") + "_" + currentPage;
-            loadList(cacheId, GAME_LIST, false, retrofitAPI(urlDefault).getSearchGamesByTagAPI(tagSlug, currentPage), "Get Games by Category Failed", (ArrayList<GameStructure> games) -> {
+            loadList(cacheId, GAME_LIST, false, retrofitAPI(urlDefault).getSearchGamesByTagAPI(tagSlug, currentPage), "Get Games by Category Failed", this::pageLoadEnded, (ArrayList<GameStructure> games) -> {
                 totalItem = games.size();
                 if (totalItem > 0) {
                     showGrid(games, currentPage, tagSlug, "TAG", tagName, interstitialAdManager, isPurchased, paymentManager);
                 } else {
                     showNotFound(tagSlug, currentPage.equals(1), interstitialAdManager, isPurchased, paymentManager);
                 }
-                progressBar.setVisibility(View.GONE);
-                nextPaging = false;
+                pageLoadEnded();
             });
         }
         setPaging(currentPage,
@@ -951,25 +963,27 @@ public class FetchData {
             nextPaging = true;
             progressBar.setVisibility(View.VISIBLE);
             showLabel(queryString, queryString, currentPage);
-            loadList(null, GAME_LIST, false, retrofitAPI(urlDefault).getSearchGamesAPI(queryString, currentPage), "Search Game Failed", (ArrayList<GameStructure> games) -> {
+            loadList(null, GAME_LIST, false, retrofitAPI(urlDefault).getSearchGamesAPI(queryString, currentPage), "Search Game Failed", this::pageLoadEnded, (ArrayList<GameStructure> games) -> {
                 if (games.size() > 0) {
                     showGrid(games, currentPage, queryString, "GAME", "", interstitialAdManager, isPurchased, paymentManager);
                 } else {
                     showNotFound(queryString, true, interstitialAdManager, isPurchased, paymentManager);
                 }
-                progressBar.setVisibility(View.GONE);
-                nextPaging = false;
+                pageLoadEnded();
             });
         }
-        // As above, searches leave the paging buttons as they are.
+        // As above, searches hide the paging buttons.
         searchGamesGridDefault.setOnScrollListener(null);
+        searchPrevPage.setVisibility(View.GONE);
+        searchNextPage.setVisibility(View.GONE);
+        searchAltNextPage.setVisibility(View.GONE);
     }
 
     public void getCategories(String urlDefault, InterstitialAdManager interstitialAdManager, boolean isPurchased, PaymentManager paymentManager) {
         // As above, a cached list leaves the progress bar as it is.
         boolean fromServer = getLocalStore("categories", "", act).equals("");
         if (fromServer) progressBar.setVisibility(View.VISIBLE);
-        loadList("categories", CATEGORY_LIST, true, retrofitAPI(urlDefault).getCategorisAPI(), "Get Categories Failed", (ArrayList<CategoryStructure> categories) -> {
+        loadList("categories", CATEGORY_LIST, true, retrofitAPI(urlDefault).getCategorisAPI(), "Get Categories Failed", () -> progressBar.setVisibility(View.GONE), (ArrayList<CategoryStructure> categories) -> {
             if (categories.size() > 0) {
                 showList(searchTagList, new CategoryRecyclerViewAdapter(act, categories, 1, "", interstitialAdManager, isPurchased, paymentManager));
             }

@@ -11,6 +11,10 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 public class InterstitialAdManager {
 
     private InterstitialAd interstitialAd;
@@ -27,10 +31,20 @@ public class InterstitialAdManager {
 
     public static InterstitialAdManager getInstance(Context context) {
         if (instance == null) {
-            instance = new InterstitialAdManager(context);
+            instance = new InterstitialAdManager(context.getApplicationContext());
         }
+        // Ads show on the screen in front, and a destroyed screen is let go
+        ((LifecycleOwner) context).getLifecycle().addObserver(instance.screenObserver);
         return instance;
     }
+
+    private final LifecycleEventObserver screenObserver = (screen, event) -> {
+        if (event == Lifecycle.Event.ON_RESUME) {
+            context = (Context) screen;
+        } else if (event == Lifecycle.Event.ON_DESTROY && context == screen) {
+            context = ((Context) screen).getApplicationContext();
+        }
+    };
 
     private void loadAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -67,6 +81,9 @@ public class InterstitialAdManager {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    if (adDismissedCallback != null) {
+                        adDismissedCallback.run();
+                    }
                     interstitialAd = null;
                     isAdLoaded = false;
                     retryLoadAd();
@@ -76,7 +93,7 @@ public class InterstitialAdManager {
     }
 
     public void showAd(Runnable adDismissedCallback) {
-        if (isAdLoaded && interstitialAd != null) {
+        if (isAdLoaded && interstitialAd != null && context instanceof Activity) {
             this.adDismissedCallback = adDismissedCallback;
             interstitialAd.show((Activity) context);
         } else {

@@ -6,14 +6,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Loads with no network, and closes as soon as it is shown.
+ * Loads with no network, and closes as soon as it is shown. As with the SDK, an ad shows once, and
+ * not on a screen that is closing or closed.
  */
 public class InterstitialAd {
     private FullScreenContentCallback fullScreenContentCallback;
+    private boolean shown;
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
@@ -24,7 +27,14 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        if (fullScreenContentCallback != null) {
+        boolean refused = shown || activity.isFinishing() || activity.isDestroyed();
+        shown = true;
+        if (fullScreenContentCallback == null) {
+            return;
+        }
+        if (refused) {
+            fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError());
+        } else {
             fullScreenContentCallback.onAdDismissedFullScreenContent();
         }
     }
