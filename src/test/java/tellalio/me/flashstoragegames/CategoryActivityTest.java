@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -24,7 +25,7 @@ public class CategoryActivityTest extends AppTestBase {
         return start(CategoryActivity.class, intent);
     }
 
-    static void scrollToEnd(CategoryActivity category) {
+    static void scrollToEnd(Activity category) {
         GridView grid = category.findViewById(R.id.searchGamesGridDefault);
         grid.setSelection(grid.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();

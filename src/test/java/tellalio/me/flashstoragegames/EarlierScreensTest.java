@@ -119,13 +119,12 @@ public class EarlierScreensTest extends AppTestBase {
     public void tagListPageLoadsAgainAfterFailedLoads() throws Exception {
         TagListPage page = start(TagListPage.class, new Intent(RuntimeEnvironment.getApplication(), TagListPage.class).putExtra("slug", ""));
         waitFor(() -> items(page, R.id.searchGamesGridDefault) == 50 && items(page, R.id.searchTagList) == 8);
-        GridView grid = page.findViewById(R.id.searchGamesGridDefault);
-        grid.setSelection(49);
-        shadowOf(Looper.getMainLooper()).idle();
+        CategoryActivityTest.scrollToEnd(page);
 
         // offline, with page 2, the search and the tag's games in no cache
-        ShadowConnectivityManager network = shadowOf(page.getSystemService(ConnectivityManager.class));
-        NetworkInfo online = page.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        ConnectivityManager connectivity = page.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
         network.setActiveNetworkInfo(null);
         page.findViewById(R.id.searchNextPage).performClick();
         waitFor(() -> !shown(page, R.id.progressBar));

@@ -11,12 +11,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Loads with no network, and closes as soon as it is shown. As with the SDK, an ad shows once, and
- * not on a screen that is closing or closed.
+ * Loads with no network, and closes as soon as it is shown. As with the SDK, an ad does not show on
+ * a screen that is closing or closed.
  */
 public class InterstitialAd {
     private FullScreenContentCallback fullScreenContentCallback;
-    private boolean shown;
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
@@ -27,12 +26,10 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        boolean refused = shown || activity.isFinishing() || activity.isDestroyed();
-        shown = true;
         if (fullScreenContentCallback == null) {
             return;
         }
-        if (refused) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
             fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError());
         } else {
             fullScreenContentCallback.onAdDismissedFullScreenContent();
