@@ -55,9 +55,9 @@ public class GamesGridViewAdapter  extends ArrayAdapter {
         // A new view is inflated on every call; convertView is not reused.
         View view = layoutInflater.inflate(R.layout.game_box, null);
         GameStructure modal = (GameStructure) gamesList.get(position);
-        TextView gameName = (TextView) view.findViewById(R.id.gameName);
-        TextView gameSlug = (TextView) view.findViewById(R.id.gameSlug);
-        ImageView gameImage = (ImageView) view.findViewById(R.id.gameImage);
+        TextView gameName = view.findViewById(R.id.gameName);
+        TextView gameSlug = view.findViewById(R.id.gameSlug);
+        ImageView gameImage = view.findViewById(R.id.gameImage);
         View gameBox = view.findViewById(R.id.gameBox);
         //Picasso
         Picasso.get().load("https://games.example/public/storage/" + modal.getImage()).placeholder(R.drawable.no_game_image).error(R.drawable.no_game_image).into(gameImage);

@@ -51,7 +51,7 @@ public class TagListPage extends AppCompatActivity {
      * Games ". A null input throws.
      */
     private String capitalize(String sentence) {
-        sentence = sentence.toString()
+        sentence = sentence
                 .replaceAll("\\s+|\\-", " ")
                 .trim();
 
@@ -76,20 +76,20 @@ public class TagListPage extends AppCompatActivity {
         // Both HOME_PAGE and SEARCH_PAGE live in this layout; visibility decides which one shows.
         setContentView(R.layout.activity_main);
 
-        HOME_PAGE = (View) findViewById(R.id.HOME_PAGE);
-        SEARCH_PAGE = (View) findViewById(R.id.SEARCH_PAGE);
+        HOME_PAGE = findViewById(R.id.HOME_PAGE);
+        SEARCH_PAGE = findViewById(R.id.SEARCH_PAGE);
 
-        searchBackButton = (Button) findViewById(R.id.searchBackButton);
-        homeMoreGamesButton = (Button) findViewById(R.id.homeMoreGamesButton);
+        searchBackButton = findViewById(R.id.searchBackButton);
+        homeMoreGamesButton = findViewById(R.id.homeMoreGamesButton);
 
-        homeSearchButton = (ImageButton) findViewById(R.id.homeSearchButton);
-        searchLabel = (TextView) findViewById(R.id.searchLabel);
-        searchBox = (SearchView) findViewById(R.id.searchBox);
+        homeSearchButton = findViewById(R.id.homeSearchButton);
+        searchLabel = findViewById(R.id.searchLabel);
+        searchBox = findViewById(R.id.searchBox);
 
-        homeWebsiteButton = (ImageButton) findViewById(R.id.homeWebsiteButton);
-        homeYoutubeButton = (ImageButton) findViewById(R.id.homeYoutubeButton);
-        homeDiscordButton = (ImageButton) findViewById(R.id.homeDiscordButton);
-        homeTiktokButton = (ImageButton) findViewById(R.id.homeTiktokButton);
+        homeWebsiteButton = findViewById(R.id.homeWebsiteButton);
+        homeYoutubeButton = findViewById(R.id.homeYoutubeButton);
+        homeDiscordButton = findViewById(R.id.homeDiscordButton);
+        homeTiktokButton = findViewById(R.id.homeTiktokButton);
 
         // Hides the status and navigation bars.
         getWindow().setStatusBarColor(Color.TRANSPARENT);

@@ -39,7 +39,7 @@ public class TagRecyclerViewAdapter extends RecyclerView.Adapter<TagRecyclerView
         this.tagData = data;
         this.currentPage = currentPage;
         this.queryString = queryString;
-        this.progressBar = (ProgressBar) ((Activity) context).findViewById(R.id.progressBar);
+        this.progressBar = ((Activity) context).findViewById(R.id.progressBar);
     }
 
     // inflates the row layout from xml when needed

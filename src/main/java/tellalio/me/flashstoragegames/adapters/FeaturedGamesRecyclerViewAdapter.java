@@ -100,7 +100,7 @@ public class FeaturedGamesRecyclerViewAdapter extends RecyclerView.Adapter<Featu
             // The home page has no search context, so the query and search type are empty and the
             // page is 1.
             i.putExtra("queryString", "");
-            i.putExtra("currentPage", (int) 1);
+            i.putExtra("currentPage", 1);
             i.putExtra("typeSearch", "");
 
 
@@ -144,9 +144,9 @@ public class FeaturedGamesRecyclerViewAdapter extends RecyclerView.Adapter<Featu
             super(itemView);
 
         // initialize the View of the Card
-            gameName = (TextView) itemView.findViewById(R.id.gameName);
-            gameImage = (ImageView) itemView.findViewById(R.id.gameImage);
-            gameStar = (ImageView) itemView.findViewById(R.id.gameStar);
+            gameName = itemView.findViewById(R.id.gameName);
+            gameImage = itemView.findViewById(R.id.gameImage);
+            gameStar = itemView.findViewById(R.id.gameStar);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
