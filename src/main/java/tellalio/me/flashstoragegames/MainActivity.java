@@ -231,8 +231,7 @@ public class MainActivity extends AppCompatActivity {
                         upgradeButton.setText("Unavailable");
                         upgradeButton.setTextSize(6);
 
-                        // A duration of 1 is Toast.LENGTH_LONG.
-                        Toast toast = Toast.makeText(MainActivity.this, "Billing service unavailable on device", 1);
+                        Toast toast = Toast.makeText(MainActivity.this, "Billing service unavailable on device", Toast.LENGTH_LONG);
                         toast.show();
                     }
                     else{

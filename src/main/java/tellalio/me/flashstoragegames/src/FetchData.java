@@ -154,7 +154,7 @@ public class FetchData {
 
     // save value by key to shared preference
     public void setLocalStore(String key, String value, Integer expiredTime, Activity act) {
-        SharedPreferences sharedPref = act.getPreferences(0);
+        SharedPreferences sharedPref = act.getPreferences(Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(key, value);
@@ -169,7 +169,7 @@ public class FetchData {
 
     // get value from shared preference by key
     public String getLocalStore(String key, String defaultValue, Activity act) {
-        SharedPreferences sharedPref = act.getPreferences(0);
+        SharedPreferences sharedPref = act.getPreferences(Context.MODE_PRIVATE);
 
         Long lastExpired = sharedPref.getLong(key + "_expired", 0);
         String result = "";
