@@ -62,12 +62,12 @@ public class TagListPage extends AppCompatActivity {
             for (int i = 0; i < word.length(); i++) {
                 // Empty words from repeated hyphens add nothing, because the inner loop never runs
                 // for them.
-                newSentence += i == 0 ? word.substring(i, i + 1).toUpperCase() : i == (word.length() - 1) ? word.substring(i, i + 1).toLowerCase().toLowerCase() + " " : word.substring(i, i + 1).toLowerCase();
-            };
-        };
+                newSentence += i == 0 ? word.substring(i, i + 1).toUpperCase() : i == (word.length() - 1) ? word.substring(i, i + 1).toLowerCase() + " " : word.substring(i, i + 1).toLowerCase();
+            }
+        }
 
         return newSentence;
-    };
+    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState){
@@ -112,7 +112,7 @@ public class TagListPage extends AppCompatActivity {
             fetchAPIData.getGridGames(baseUrlAPI + "api/app/", 1, this);
         } else {
             fetchAPIData.getSearchGamesByTag(baseUrlAPI + "api/app/", 1, tagSlug, this, tagName);
-        };
+        }
 
         // Categories load whichever list was requested above.
         fetchAPIData.getCategories(baseUrlAPI + "api/app/", this);
@@ -212,5 +212,5 @@ public class TagListPage extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
 
         startActivity(intent);
-    };
+    }
 }

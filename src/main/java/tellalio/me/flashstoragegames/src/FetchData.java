@@ -135,11 +135,10 @@ public class FetchData {
     }
 
     private String capitalize(String str) {
-        CharSequence cs = str;
         // Each whitespace run and each hyphen becomes one space, then the string is trimmed and
         // split. Consecutive hyphens leave empty words, which add nothing, and an empty input
         // returns "".
-        String[] words = cs.toString().replaceAll("\\s+|\\-", " ").trim().split(" ");
+        String[] words = str.replaceAll("\\s+|\\-", " ").trim().split(" ");
         String newstr = "";
         // First letter upper case, the rest lower case, and a space after the last letter of each
         // word, one-letter words included: "action-ADVENTURE" gives "Action Adventure " with a
