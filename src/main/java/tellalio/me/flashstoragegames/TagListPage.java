@@ -55,10 +55,10 @@ public class TagListPage extends AppCompatActivity {
                 .replaceAll("\\s+|\\-", " ")
                 .trim();
 
-        String currentWord[] = sentence.split(" ");
+        String[] words = sentence.split(" ");
         String newSentence = "";
 
-        for (String word : currentWord) {
+        for (String word : words) {
             for (int i = 0; i < word.length(); i++) {
                 // Empty words from repeated hyphens add nothing, because the inner loop never runs
                 // for them.

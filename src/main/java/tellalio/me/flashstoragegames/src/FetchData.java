@@ -235,8 +235,8 @@ public class FetchData {
 
         int width = displayMetrics.widthPixels;
         int percentWidth = (int)(width * 0.75);
-        int test = (int)Math.floor(percentWidth / dpToPixel(116, act));
-        int anotherTest = dpToPixel(116, act) * test;
+        int boxesPerRow = (int)Math.floor(percentWidth / dpToPixel(116, act));
+        int rowWidth = dpToPixel(116, act) * boxesPerRow;
     }
 
     // get data Featured Games from server and put to recycler view
@@ -289,9 +289,9 @@ public class FetchData {
             Type listType = new TypeToken<ArrayList<GameStructure>>() {
             }.getType();
             // Cached JSON is read back with the same list type it was written with.
-            ArrayList<GameStructure> yourList = new Gson().fromJson(lastFeaturedGames, listType);
-            for (int i = 0; i < yourList.size(); i++) {
-                recyclerViewAdapter = new GamesRecyclerViewAdapter(yourList, act);
+            ArrayList<GameStructure> cachedGames = new Gson().fromJson(lastFeaturedGames, listType);
+            for (int i = 0; i < cachedGames.size(); i++) {
+                recyclerViewAdapter = new GamesRecyclerViewAdapter(cachedGames, act);
                 layoutManager = new FlexboxLayoutManager(act);
                 layoutManager.setFlexDirection(FlexDirection.COLUMN);
                 layoutManager.setJustifyContent(JustifyContent.FLEX_START);
@@ -426,10 +426,10 @@ public class FetchData {
             } else {
                 Type listType = new TypeToken<ArrayList<GameStructure>>() {
                 }.getType();
-                ArrayList<GameStructure> yourList = new Gson().fromJson(lastPopularGames, listType);
-                totalItem = yourList.size();
-                for (int i = 0; i < yourList.size(); i++) {
-                    GamesGridViewAdapter dataAdapter = new GamesGridViewAdapter(act, R.layout.game_box, yourList, currentPage, "", "", "");
+                ArrayList<GameStructure> cachedGames = new Gson().fromJson(lastPopularGames, listType);
+                totalItem = cachedGames.size();
+                for (int i = 0; i < cachedGames.size(); i++) {
+                    GamesGridViewAdapter dataAdapter = new GamesGridViewAdapter(act, R.layout.game_box, cachedGames, currentPage, "", "", "");
                     searchGamesGridDefault.setAdapter(dataAdapter);
                     if (currentPage > 1) dataAdapter.notifyDataSetChanged();
                 }
@@ -576,10 +576,10 @@ public class FetchData {
             } else {
                 Type listType = new TypeToken<ArrayList<GameStructure>>() {
                 }.getType();
-                ArrayList<GameStructure> yourList = new Gson().fromJson(lastSearchGamesByTag, listType);
-                totalItem = yourList.size();
-                for (int i = 0; i < yourList.size(); i++) {
-                    GamesGridViewAdapter dataAdapter = new GamesGridViewAdapter(act, R.layout.game_box, yourList, currentPage, queryString, "TAG", label);
+                ArrayList<GameStructure> cachedGames = new Gson().fromJson(lastSearchGamesByTag, listType);
+                totalItem = cachedGames.size();
+                for (int i = 0; i < cachedGames.size(); i++) {
+                    GamesGridViewAdapter dataAdapter = new GamesGridViewAdapter(act, R.layout.game_box, cachedGames, currentPage, queryString, "TAG", label);
                     searchGamesGridDefault.setAdapter(dataAdapter);
                     dataAdapter.notifyDataSetChanged();
                 }
